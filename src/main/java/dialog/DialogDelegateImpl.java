@@ -16,6 +16,7 @@ public class DialogDelegateImpl implements DialogDelegate {
     private final DialogCallback callback;
     private CharSequence title;
 
+    // dialog is the one the delegate works for; it reaches it through its Window and callback
     public DialogDelegateImpl(Context context, Window window, Dialog dialog, DialogCallback callback) {
         this.context = context;
         this.window = window;
@@ -45,6 +46,7 @@ public class DialogDelegateImpl implements DialogDelegate {
         }
     }
 
+    // A title given before the dialog was created shows on it
     @Override
     public void onPostCreate() {
         if (title != null) {
