@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
+import android.webkit.MimeTypeMap;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -144,8 +145,9 @@ public class MainActivity extends BaseActivity {
                     return super.shouldOverrideUrlLoading(webView, url);
                 }
 
-                // 处理自定义scheme：有应用能打开时交给该应用
-                if (!url.startsWith("http") && !url.startsWith("https") && !url.startsWith("ftp") ) {
+                // 处理自定义scheme：有应用能打开时交给该应用（下方屏蔽名单中的scheme除外）
+                if (!url.startsWith("http") && !url.startsWith("https") && !url.startsWith("ftp")
+                        && !url.matches("(?s)(tbopen|zhihu|vipshop|youku|uclink|ucbrowser|newsapp|sinaweibo|suning|pinduoduo|baiduboxapp|qtt):.*") ) {
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         intent.addCategory(Intent.CATEGORY_BROWSABLE);
@@ -235,7 +237,7 @@ public class MainActivity extends BaseActivity {
         for(Object assetName:mainActivity.assetMap.keySet())
         {
 
-            if (!uri.getPath().contains((String)assetName))
+            if (uri.getPath() == null || !uri.getPath().contains((String)assetName))
                 continue;
 
             try
@@ -264,7 +266,7 @@ public class MainActivity extends BaseActivity {
                         if (!urlString.isEmpty()) {
                             end = urlString.lastIndexOf('.');
                             if (end >= 0) {
-                                fileExtension = urlString.substring(end + 1);
+                                fileExtension = MimeTypeMap.getSingleton().getMimeTypeFromExtension(urlString.substring(end + 1));
                             }
                         }
                     }

@@ -73,12 +73,13 @@ public class MainActivityTest {
 
         WebResourceResponse image = client.shouldInterceptRequest(activity.webView,
                 request("https://img.example/ma~641_191228151525_8TY1.jpeg#top"));
-        assertEquals("jpeg", image.getMimeType());
+        assertEquals("image/jpeg", image.getMimeType());
         assertEquals(200, image.getStatusCode());
         assertArrayEquals(asset("top_background.jpg"), image.getData().readAllBytes());
 
         assertNull(client.shouldInterceptRequest(activity.webView, "https://img.example/other.jpeg"));
         assertNull(client.shouldInterceptRequest(activity.webView, request("https://img.example/other.js")));
+        assertNull(client.shouldInterceptRequest(activity.webView, "data:image/png;base64,iVBORw0KGgo="));
     }
 
     @Test
@@ -94,6 +95,12 @@ public class MainActivityTest {
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, started.getFlags());
 
         assertTrue(client.shouldOverrideUrlLoading(activity.webView, request("nobody://here")));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        Intent blocked = new Intent(Intent.ACTION_VIEW, Uri.parse("zhihu://answers/1"));
+        blocked.addCategory(Intent.CATEGORY_BROWSABLE);
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(blocked, new ResolveInfo());
+        assertTrue(client.shouldOverrideUrlLoading(activity.webView, "zhihu://answers/1"));
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         assertTrue(client.shouldOverrideUrlLoading(activity.webView, "ftp://files.example/game.apk"));
