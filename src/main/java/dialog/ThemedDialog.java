@@ -19,15 +19,14 @@ public class ThemedDialog extends Dialog implements DialogCallback {
     // Hands key events back to Dialog's own dispatching
     public final KeyDispatcher.Target keyCallback = new KeyDispatcher.Target() {
         @Override
-        public final boolean dispatchToSuper(KeyEvent paramKeyEvent) {
-            return ThemedDialog.this.superDispatchKeyEvent(paramKeyEvent);
+        public final boolean dispatchToSuper(KeyEvent event) {
+            return ThemedDialog.this.superDispatchKeyEvent(event);
         }
     };
 
-    public ThemedDialog(Context paramContext, int paramInt) {
-        super(paramContext, resolveDialogTheme(paramContext, paramInt));
-        paramInt = resolveDialogTheme(paramContext, paramInt);
-        ((DialogDelegateImpl) getDelegate()).themeResId = paramInt;
+    public ThemedDialog(Context context, int themeResId) {
+        super(context, resolveDialogTheme(context, themeResId));
+        ((DialogDelegateImpl) getDelegate()).themeResId = resolveDialogTheme(context, themeResId);
         getDelegate().onPostCreate();
     }
 
@@ -38,18 +37,18 @@ public class ThemedDialog extends Dialog implements DialogCallback {
         return delegate;
     }
 
-    public static int resolveDialogTheme(Context paramContext, int paramInt) {
-        if (paramInt == 0) {
-            TypedValue localTypedValue = new TypedValue();
-            paramContext.getTheme().resolveAttribute(R.attr.dialogTheme, localTypedValue, true);
-            paramInt = localTypedValue.resourceId;
+    public static int resolveDialogTheme(Context context, int themeResId) {
+        if (themeResId == 0) {
+            TypedValue outValue = new TypedValue();
+            context.getTheme().resolveAttribute(R.attr.dialogTheme, outValue, true);
+            themeResId = outValue.resourceId;
         }
-        return paramInt;
+        return themeResId;
     }
 
     @Override
-    public final void addContentView(View paramView, ViewGroup.LayoutParams paramLayoutParams) {
-        getDelegate().addContent(paramView, paramLayoutParams);
+    public final void addContentView(View view, ViewGroup.LayoutParams params) {
+        getDelegate().addContent(view, params);
     }
 
     @Override
@@ -59,13 +58,13 @@ public class ThemedDialog extends Dialog implements DialogCallback {
     }
 
     @Override
-    public final boolean dispatchKeyEvent(KeyEvent paramKeyEvent) {
-        return KeyDispatcher.dispatch(keyCallback, getWindow().getDecorView(), this, paramKeyEvent);
+    public final boolean dispatchKeyEvent(KeyEvent event) {
+        return KeyDispatcher.dispatch(keyCallback, getWindow().getDecorView(), this, event);
     }
 
     @Override
-    public final <T extends View> T findViewById(int paramInt) {
-        return getDelegate().findViewOf(paramInt);
+    public final <T extends View> T findViewById(int id) {
+        return getDelegate().findViewOf(id);
     }
 
     @Override
@@ -74,9 +73,9 @@ public class ThemedDialog extends Dialog implements DialogCallback {
     }
 
     @Override
-    public void onCreate(Bundle paramBundle) {
+    public void onCreate(Bundle savedInstanceState) {
         getDelegate().onPreCreate();
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         getDelegate().onPostCreate();
     }
 
@@ -96,33 +95,33 @@ public class ThemedDialog extends Dialog implements DialogCallback {
     public final void onSupportContentChanged() {}
 
     @Override
-    public final void setContentView(int paramInt) {
-        getDelegate().setContentLayout(paramInt);
+    public final void setContentView(int layoutResId) {
+        getDelegate().setContentLayout(layoutResId);
     }
 
     @Override
-    public final void setContentView(View paramView) {
-        getDelegate().setContentView(paramView);
+    public final void setContentView(View view) {
+        getDelegate().setContentView(view);
     }
 
     @Override
-    public final void setContentView(View paramView, ViewGroup.LayoutParams paramLayoutParams) {
-        getDelegate().setContentView(paramView, paramLayoutParams);
+    public final void setContentView(View view, ViewGroup.LayoutParams params) {
+        getDelegate().setContentView(view, params);
     }
 
     @Override
-    public final void setTitle(int paramInt) {
-        super.setTitle(paramInt);
-        getDelegate().setTitleText(getContext().getString(paramInt));
+    public final void setTitle(int titleId) {
+        super.setTitle(titleId);
+        getDelegate().setTitleText(getContext().getString(titleId));
     }
 
     @Override
-    public void setTitle(CharSequence paramCharSequence) {
-        super.setTitle(paramCharSequence);
-        getDelegate().setTitleText(paramCharSequence);
+    public void setTitle(CharSequence title) {
+        super.setTitle(title);
+        getDelegate().setTitleText(title);
     }
 
-    public final boolean superDispatchKeyEvent(KeyEvent paramKeyEvent) {
-        return super.dispatchKeyEvent(paramKeyEvent);
+    public final boolean superDispatchKeyEvent(KeyEvent event) {
+        return super.dispatchKeyEvent(event);
     }
 }
