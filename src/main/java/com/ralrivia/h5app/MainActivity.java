@@ -28,10 +28,10 @@ public class MainActivity extends BaseActivity {
 
     public WebView webView;
     public WebSettings webSettings;
-    public HashMap extraHeaders = new HashMap<String, String>();
+    public HashMap<String, String> extraHeaders = new HashMap<String, String>();
 
-    public ArrayList injectedScripts = new ArrayList<String>();
-    public HashMap assetMap = new HashMap<String, String>();
+    public ArrayList<String> injectedScripts = new ArrayList<String>();
+    public HashMap<String, String> assetMap = new HashMap<String, String>();
 
     @Override
     public final void onBackPressed() {
@@ -223,9 +223,9 @@ public class MainActivity extends BaseActivity {
 
     public static void runInjectedScripts(MainActivity mainActivity, WebView webView) {
 
-        for(Object script:mainActivity.injectedScripts)
+        for(String script:mainActivity.injectedScripts)
         {
-            String url = "javascript:(function() { " + (String) script + " })()";
+            String url = "javascript:(function() { " + script + " })()";
             webView.loadUrl(url);
         }
 
@@ -234,10 +234,10 @@ public class MainActivity extends BaseActivity {
     // 用assets中的本地文件替换路径匹配的网络资源
     public static WebResourceResponse interceptAsset(MainActivity mainActivity, Uri uri) {
 
-        for(Object assetName:mainActivity.assetMap.keySet())
+        for(String assetName:mainActivity.assetMap.keySet())
         {
 
-            if (uri.getPath() == null || !uri.getPath().contains((String)assetName))
+            if (uri.getPath() == null || !uri.getPath().contains(assetName))
                 continue;
 
             try
@@ -275,7 +275,7 @@ public class MainActivity extends BaseActivity {
                 if (TextUtils.isEmpty(fileExtension))
                     continue;
 
-                String asset = (String)mainActivity.assetMap.get(assetName);
+                String asset = mainActivity.assetMap.get(assetName);
 
                 InputStream stream = mainActivity.getResources().getAssets().open(asset);
 
