@@ -203,7 +203,7 @@ public class MainActivity extends BaseActivity {
                 try
                 {
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse("https://downloads.example/packages/app.apk"));
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     MainActivity.this.startActivity(intent);
@@ -243,10 +243,10 @@ public class MainActivity extends BaseActivity {
             try
             {
 
-                String fileExtension = "";
+                String mimeType = "";
 
                 if (uri.getPath().contains(".js"))
-                    fileExtension = "text/javascript";
+                    mimeType = "text/javascript";
                 else {
                     // 去掉锚点和参数，取文件名的扩展名
                     String urlString = uri.toString().toLowerCase();
@@ -266,24 +266,23 @@ public class MainActivity extends BaseActivity {
                         if (!urlString.isEmpty()) {
                             end = urlString.lastIndexOf('.');
                             if (end >= 0) {
-                                fileExtension = MimeTypeMap.getSingleton().getMimeTypeFromExtension(urlString.substring(end + 1));
+                                mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(urlString.substring(end + 1));
                             }
                         }
                     }
                 }
 
-                if (TextUtils.isEmpty(fileExtension))
+                if (TextUtils.isEmpty(mimeType))
                     continue;
 
                 String asset = mainActivity.assetMap.get(assetName);
 
                 InputStream stream = mainActivity.getResources().getAssets().open(asset);
 
-                WebResourceResponse response = new WebResourceResponse(
-                        fileExtension, "",
+                return new WebResourceResponse(
+                        mimeType, "",
                         200, "ok",
                         mainActivity.extraHeaders, stream);
-                return response;
 
             } catch (Exception e) {
                 e.printStackTrace();
